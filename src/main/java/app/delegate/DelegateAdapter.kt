@@ -505,15 +505,15 @@ class DelegateAdapter(
                     data = null
                 } else {
                     val arrayBuffer = payload.asArrayBuffer
-                    data = WebMessageData(arrayBuffer)
+                    data = WebMessageData(arrayBuffer, messagePorts)
                 }
             } else {
                 val text = payload.asString
-                data = WebMessageData(text)
+                data = WebMessageData(text, messagePorts)
             }
         } else {
             val text = boundaryMessage.data
-            data = WebMessageData(text)
+            data = WebMessageData(text, messagePorts)
         }
         if (data != null) {
             val replyBoundary: IsomorphicObjectBoundaryInterface =

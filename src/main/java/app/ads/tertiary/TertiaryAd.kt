@@ -1,0 +1,3 @@
+package app.ads.tertiary
+
+class TertiaryAd

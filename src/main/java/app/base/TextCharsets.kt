@@ -1,0 +1,7 @@
+package app.base
+
+import java.nio.charset.Charset
+
+object TextCharsets {
+    @JvmField val utf8: Charset = Charsets.UTF_8
+}

@@ -1,0 +1,8 @@
+package app.common
+
+object Checks {
+    /** Throws IllegalArgumentException with [message] when [condition] is false. */
+    fun verify(condition: Boolean, message: String) {
+        require(condition) { message }
+    }
+}

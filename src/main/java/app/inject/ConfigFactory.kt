@@ -1,0 +1,6 @@
+package app.inject
+
+/** Makes a configuration value. */
+interface ConfigFactory {
+    fun get(): Any
+}

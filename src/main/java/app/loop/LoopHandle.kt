@@ -1,0 +1,4 @@
+package app.loop
+
+/** A handle on a looper. */
+class LoopHandle

@@ -1,0 +1,6 @@
+package app.provide
+
+/** Provides a value. */
+interface ValueProvider {
+    fun get(): Any?
+}

@@ -1,0 +1,4 @@
+package app.render
+
+/** A handle on a renderer. */
+class RenderHandle

@@ -1,0 +1,4 @@
+package app.time
+
+/** A clock. */
+class TimeSource

@@ -1,0 +1,4 @@
+package app.transport
+
+/** How soon an event is to be sent. */
+enum class SendPriority { DEFAULT, VERY_LOW, HIGHEST }
