@@ -68,14 +68,14 @@ class WebTest {
         WebkitFeature.factory = factory()
         adapter.onPostMessage(null, message(1, *ports), origin, true, reply)
         WebkitFeature.factory = factory("WEB_MESSAGE_ARRAY_BUFFER")
-        adapter.onPostMessage(null, message(1), origin, false, reply)
-        adapter.onPostMessage(null, message(0), origin, false, reply)
+        adapter.onPostMessage(null, message(1, *ports), origin, false, reply)
+        adapter.onPostMessage(null, message(0, *ports), origin, false, reply)
         adapter.onPostMessage(null, message(2), origin, false, reply)
 
         val data = delivered.map { it[0] as WebMessageData }
         assertEquals(listOf("data", null, "payload"), data.map { it.text })
         assertArrayEquals(byteArrayOf(1, 2), data[1].arrayBuffer)
-        assertEquals(ports.toList(), data[0].ports.map { Proxy.getInvocationHandler(it!!.boundary) })
+        for (d in data) assertEquals(ports.toList(), d.ports.map { Proxy.getInvocationHandler(it!!.boundary) })
         assertEquals(listOf(origin, true, peer), delivered[0].drop(1))
         assertEquals(listOf(origin, false, peer), delivered[1].drop(1))
         assertSame(reply, Proxy.getInvocationHandler((peer as ReplyProxy).boundary))
