@@ -92,6 +92,7 @@ import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.jvm.internal.ClassReference
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
 import org.chromium.support_lib_boundary.StaticsBoundaryInterface
@@ -393,7 +394,7 @@ class DelegateAdapter(
 
     fun registerWindowLayoutListener(
         obj: Any,
-        classRef: kotlin.jvm.internal.e_2?,
+        classRef: ClassReference?,
         activity: Activity,
         callback: SharedCallback?
     ): Subscription {

@@ -3,14 +3,14 @@ package app.window
 import app.shared.SharedCallback
 import java.lang.reflect.InvocationHandler
 import java.lang.reflect.Method
-import kotlin.jvm.internal.e_2
+import kotlin.jvm.internal.ClassReference
 
 /**
  * Answers for the Consumer proxy that a window component calls: accept hands its value, cast to
  * [classRef]'s class, to the callback. equals, hashCode and toString answer for the proxy itself,
  * so that the component can keep it and remove it again.
  */
-class ConsumerHandler(@JvmField val classRef: e_2?, @JvmField val callback: SharedCallback?) : InvocationHandler {
+class ConsumerHandler(@JvmField val classRef: ClassReference?, @JvmField val callback: SharedCallback?) : InvocationHandler {
     override fun invoke(proxy: Any, method: Method, args: Array<out Any?>?): Any? = when (method.name) {
         "accept" -> {
             val value = args!![0]

@@ -10,7 +10,7 @@ import android.net.Uri
 import app.audio.AudioSettings
 import app.shared.SharedCallback
 import java.util.function.Consumer
-import kotlin.jvm.internal.e_2
+import kotlin.jvm.internal.ClassReference
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +70,7 @@ class HostTest {
         val received = ArrayList<Any?>()
         val activity = Robolectric.buildActivity(Activity::class.java).get()
         val subscription = DelegateAdapter(javaClass.classLoader!!)
-            .registerWindowLayoutListener(component, e_2(String::class.java), activity, SharedCallback { received.add(it) })
+            .registerWindowLayoutListener(component, ClassReference(String::class.java), activity, SharedCallback { received.add(it) })
         component.consumers.single().accept("layout")
         assertEquals(listOf("layout"), received)
         subscription.unregister()
