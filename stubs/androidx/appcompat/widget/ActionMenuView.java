@@ -5,9 +5,9 @@ import app.delegate.MenuCallback;
 
 public class ActionMenuView {
     /** The menu callback. */
-    public MenuCallback w;
+    public MenuCallback menuCallback;
     /** The presenter, with its overflow popup. */
-    public Presenter u = new Presenter();
+    public Presenter presenter = new Presenter();
 
     public static class Presenter {
         public OverflowPopup overflowPopup = new OverflowPopup();

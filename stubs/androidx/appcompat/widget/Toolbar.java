@@ -6,9 +6,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class Toolbar {
     /** The toolbar's ActionMenuView. */
-    public ActionMenuView b = new ActionMenuView();
+    public ActionMenuView menuView = new ActionMenuView();
     /** The menu host. */
-    public MenuHost I = new MenuHost();
+    public MenuHost menuHost = new MenuHost();
 
     public static class MenuHost {
         public final CopyOnWriteArrayList<MenuContributor> menuProviders = new CopyOnWriteArrayList<>();

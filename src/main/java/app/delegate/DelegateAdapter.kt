@@ -16,7 +16,7 @@ import android.view.MenuItem
 import android.webkit.WebView
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.FragmentMenuProvider
 import app.adload.AdRequest
 import app.adload.LoadCallback
 import app.ads.AdEvents
@@ -414,19 +414,19 @@ class DelegateAdapter(
     fun dispatch(menu: MenuModel?) {
         when (type) {
             1 -> {
-                val callback = (target as ActionMenuView).w
+                val callback = (target as ActionMenuView).menuCallback
                 if (callback != null) {
                     (callback as DelegateAdapter).dispatch(menu)
                 }
             }
             else -> {
                 val toolbar = target as Toolbar
-                val presenter = toolbar.b.u
+                val presenter = toolbar.menuView.presenter
                 val popup = presenter?.overflowPopup
                 // Menu providers are notified only when no overflow popup is currently showing.
                 if (presenter == null || popup == null || !popup.isShowing()) {
-                    for (provider in toolbar.I.menuProviders as CopyOnWriteArrayList<MenuContributor>) {
-                        (provider as s0_2).a.m(menu)
+                    for (provider in toolbar.menuHost.menuProviders as CopyOnWriteArrayList<MenuContributor>) {
+                        (provider as FragmentMenuProvider).host.prepareMenu(menu)
                     }
                 }
             }

@@ -3,7 +3,7 @@ package app.delegate
 import android.os.Looper.getMainLooper
 import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.s0_2
+import androidx.fragment.app.FragmentMenuProvider
 import java.time.Duration
 import org.junit.Assert.*
 import org.junit.Test
@@ -45,14 +45,14 @@ class MenuTest {
     @Test
     fun dispatchReachesMenuProvidersUnlessOverflowShows() {
         val toolbar = Toolbar()
-        val provider = s0_2()
-        toolbar.I.menuProviders.add(provider)
+        val provider = FragmentMenuProvider()
+        toolbar.menuHost.menuProviders.add(provider)
         val menuView = ActionMenuView()
-        menuView.w = DelegateAdapter(toolbar, 0)
+        menuView.menuCallback = DelegateAdapter(toolbar, 0)
         val menu = MenuModel()
         DelegateAdapter(menuView, 1).dispatch(menu)
-        toolbar.b.u.overflowPopup.showing = true
+        toolbar.menuView.presenter.overflowPopup.showing = true
         DelegateAdapter(toolbar, 0).dispatch(MenuModel())
-        assertEquals(listOf(menu), provider.a.preparedMenus)
+        assertEquals(listOf(menu), provider.host.preparedMenus)
     }
 }

@@ -6,15 +6,15 @@ import app.view.MenuContributor;
 import java.util.ArrayList;
 import java.util.List;
 
-public class s0_2 implements MenuContributor {
+public class FragmentMenuProvider implements MenuContributor {
     /** The fragment host. */
-    public final Host a = new Host();
+    public final Host host = new Host();
 
     public static class Host {
         public final List<MenuModel> preparedMenus = new ArrayList<>();
 
         /** Prepares the menu. */
-        public void m(MenuModel menu) {
+        public void prepareMenu(MenuModel menu) {
             preparedMenus.add(menu);
         }
     }
