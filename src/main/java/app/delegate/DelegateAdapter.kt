@@ -67,7 +67,6 @@ import app.transport.SendPriority
 import app.view.InsetsBuilderApi29
 import app.view.InsetsBuilderApi30
 import app.view.InsetsBuilderBase
-import app.view.MenuContributor
 import app.web.MessageListener
 import app.web.WebMessageData
 import app.webkit.PeerFactory
@@ -91,7 +90,6 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.HashMap
 import java.util.HashSet
-import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.jvm.internal.ClassReference
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface
 import org.chromium.support_lib_boundary.JsReplyProxyBoundaryInterface
@@ -148,7 +146,7 @@ class DelegateAdapter(
             }
             // The popup's entries are searched for the hovered menu. The submenu switch targets
             // the entry after it, and that is null when the hovered menu is last.
-            if (menu === (popup.entries[index] as PopupEntry).menu) {
+            if (menu === popup.entries[index].menu) {
                 break
             }
             index++
@@ -158,7 +156,7 @@ class DelegateAdapter(
             return
         }
         index++
-        val next: PopupEntry? = if (index < popup.entries.size) popup.entries[index] as PopupEntry else null
+        val next: PopupEntry? = if (index < popup.entries.size) popup.entries[index] else null
         val runnable = HoverRunnable(this, next, item, menu, 0)
         // Delay the switch and tag it with the hovered menu so a hover exit can cancel it
         val uptime = SystemClock.uptimeMillis() + 200L
@@ -425,7 +423,7 @@ class DelegateAdapter(
                 val popup = presenter?.overflowPopup
                 // Menu providers are notified only when no overflow popup is currently showing.
                 if (presenter == null || popup == null || !popup.isShowing()) {
-                    for (provider in toolbar.menuHost.menuProviders as CopyOnWriteArrayList<MenuContributor>) {
+                    for (provider in toolbar.menuHost.menuProviders) {
                         (provider as FragmentMenuProvider).host.prepareMenu(menu)
                     }
                 }
@@ -528,8 +526,7 @@ class DelegateAdapter(
 
     @Throws(ClassNotFoundException::class)
     fun consumerClass(): Class<*> {
-        val consumer: Class<*> = (target as ClassLoader).loadClass("java.util.function.Consumer")
-        return consumer
+        return (target as ClassLoader).loadClass("java.util.function.Consumer")
     }
 
     override fun reset() {
@@ -541,23 +538,21 @@ class DelegateAdapter(
     }
 
     override fun then(result: Any?): Task<Any?> {
-        val task: Task<Any?>
         // Null settings skip sending cached reports. The task still completes successfully with a
         // null result, so the chain continues.
         if ((result as AppSettings?) == null) {
             Log.w("FirebaseCrashlytics", "Received null app settings at app startup. Cannot send cached reports", null)
-            task = Tasks.forResult(null)
+            return Tasks.forResult(null)
         } else {
             val taskContext = target as TaskContext
             // The controller is prepared before reports are sent. The unsent-reports signal is set
             // only after sending has been started on the worker's executor.
-            CrashController.prepare(taskContext.owner as CrashController)
             val controller = taskContext.owner as CrashController
+            CrashController.prepare(controller)
             controller.reportManager.sendReports(null, controller.worker.executor)
-            (taskContext.owner as CrashController).unsentReportsHandled.trySetResult(null)
-            task = Tasks.forResult(null)
+            controller.unsentReportsHandled.trySetResult(null)
+            return Tasks.forResult(null)
         }
-        return task
     }
 
     private companion object {
