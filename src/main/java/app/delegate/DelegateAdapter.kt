@@ -222,48 +222,26 @@ class DelegateAdapter(
         val clock = (target as ValueProvider).get() as TimeSource?
         val configs = HashMap<Any?, Any?>()
 
-        val defaultPriority = SendPriority.DEFAULT
         val defaultBuilder = ValueBuilder(20)
-        val defaultFlags: Set<JobFlag>? = Collections.emptySet()
-        if (defaultFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        defaultBuilder.flags = defaultFlags
+        defaultBuilder.flags = Collections.emptySet()
         // Delays are in milliseconds: 30,000 is 30 s for default, 1,000 is 1 s for highest, and
         // 86,400,000 is one day for very low. All three use one day as the maximum allowed delay.
         defaultBuilder.delta = 30000L
         defaultBuilder.maxAllowedDelay = 86400000L
-        configs[defaultPriority] = defaultBuilder.build()
+        configs[SendPriority.DEFAULT] = defaultBuilder.build()
 
-        val highestPriority = SendPriority.HIGHEST
         val highestBuilder = ValueBuilder(20)
-        val highestFlags: Set<JobFlag>? = Collections.emptySet()
-        if (highestFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        highestBuilder.flags = highestFlags
+        highestBuilder.flags = Collections.emptySet()
         highestBuilder.delta = 1000L
         highestBuilder.maxAllowedDelay = 86400000L
-        configs[highestPriority] = highestBuilder.build()
+        configs[SendPriority.HIGHEST] = highestBuilder.build()
 
-        val veryLowPriority = SendPriority.VERY_LOW
         val veryLowBuilder = ValueBuilder(20)
-        val emptyFlags: Set<JobFlag>? = Collections.emptySet()
-        if (emptyFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        veryLowBuilder.flags = emptyFlags
+        // Very-low-priority work is tagged DEVICE_IDLE.
+        veryLowBuilder.flags = Collections.unmodifiableSet(HashSet(Arrays.asList(JobFlag.DEVICE_IDLE)))
         veryLowBuilder.delta = 86400000L
         veryLowBuilder.maxAllowedDelay = 86400000L
-        val idleFlags = arrayOf(JobFlag.DEVICE_IDLE)
-        val veryLowFlags: Set<JobFlag>? = Collections.unmodifiableSet(HashSet(Arrays.asList(*idleFlags)))
-        if (veryLowFlags == null) {
-            throw NullPointerException("Null flags")
-        }
-        // This replaces the empty flags set just above, so very-low-priority work is tagged
-        // DEVICE_IDLE.
-        veryLowBuilder.flags = veryLowFlags
-        configs[veryLowPriority] = veryLowBuilder.build()
+        configs[SendPriority.VERY_LOW] = veryLowBuilder.build()
 
         // The clock is checked only after the configs are built, so a missing clock still fails
         // before any SchedulingConfig is made.
